@@ -261,12 +261,8 @@ public class DBAdapter {
     		// Path of the destination db
     		String outFileName = DB_PATH + DB_NAME;
      
-    		// The copy happens only when the Database directory is absent; if the directory
-    		// already exists the method returns without writing.
+    		// Creates the Database directory when it is absent.
     		File file = new File(DB_PATH);
-    		if (file.exists() == true) {
-    			return;
-    		}
     		if (file.exists() != true) {
     			file.mkdir();
     		}

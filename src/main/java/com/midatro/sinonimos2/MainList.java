@@ -577,7 +577,7 @@ public class MainList extends Fragment {
 
     /**
      * Splits each row on "|" and trims every piece. The "(similar term)" and "(generic term)" tags
-     * are removed from every piece except the one after the last pipe.
+     * are removed from every piece.
      */
     private static void decode(String word, ArrayList<String> syns) {
         // Only one Synonym object is created. Every entry added to Synonyms is that same object,
@@ -610,7 +610,7 @@ public class MainList extends Fragment {
             // when empty.
             curWord = synonymsLine.substring(currPos, synonymsLine.length()).trim();
             if (curWord.length() > 0) {
-                synonym.setSynonym(curWord);
+                synonym.setSynonym(curWord.replace("(similar term)", "").replace("(generic term)", ""));
             }
 
             Synonyms.add(synonym);
