@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -17,6 +18,8 @@ import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.appbrain.AdListAdapter;
 import com.google.android.gms.ads.InterstitialAd;
@@ -77,6 +80,16 @@ public class MainActivityTest {
 
     private static void choose(ListView popup, String title) {
         popup.performItemClick(null, rows(popup.getAdapter()).indexOf(title), 0);
+    }
+
+    /** Chooses an item of the activity's options menu by its title. */
+    private void menu(String title) {
+        Menu menu = ((Toolbar) activity.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
+        MenuItem item = null;
+        for (int i = 0; i < menu.size(); i++)
+            if (menu.getItem(i).getTitle().toString().equals(title))
+                item = menu.getItem(i);
+        assertTrue(menu.performIdentifierAction(item.getItemId(), 0));
     }
 
     private int starIcon() {
@@ -178,12 +191,12 @@ public class MainActivityTest {
 
     @Test
     public void theBookmarksMenuListsBookmarksAndTappingOneShowsIt() {
-        shadowOf(activity).clickMenuItem(Menu.FIRST);
+        menu("Marcadores");
         assertEquals("No se encontraron marcadores.", ShadowToast.getTextOfLatestToast());
 
         search("casa");
         activity.findViewById(R.id.btStar).performClick();
-        shadowOf(activity).clickMenuItem(Menu.FIRST);
+        menu("Marcadores");
         assertEquals(Arrays.asList("casa"), rows(list.getAdapter()));
         tap("casa");
         assertEquals("(vivienda)", rows(list.getAdapter()).get(0));
@@ -192,12 +205,12 @@ public class MainActivityTest {
 
     @Test
     public void theHistoryMenuListsSearchedWordsAndTappingOneShowsIt() {
-        shadowOf(activity).clickMenuItem(Menu.FIRST + 1);
+        menu("Historial");
         assertEquals("No se encontró historial de búsqueda.", ShadowToast.getTextOfLatestToast());
 
         search("casa");
         search("perro");
-        shadowOf(activity).clickMenuItem(Menu.FIRST + 1);
+        menu("Historial");
         assertEquals(Arrays.asList("casa", "perro"), rows(list.getAdapter()));
         tap("casa");
         assertEquals("casa", edSearch.getText().toString());
