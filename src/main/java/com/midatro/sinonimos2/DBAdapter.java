@@ -132,6 +132,7 @@ public class DBAdapter {
         		cursor.moveToNext();
         	}
         }
+    	cursor.close();
     	return lista;
     }
 
@@ -154,6 +155,7 @@ public class DBAdapter {
         		cursor.moveToNext();
         	}
         }
+    	cursor.close();
     	
     	return lista;
     }
@@ -205,6 +207,7 @@ public class DBAdapter {
     	if(cursor.getCount() > 0) {
     		exists = true;
     	}
+    	cursor.close();
     	return exists;
     }
 
@@ -225,6 +228,7 @@ public class DBAdapter {
         		cursor.moveToNext();
         	}
         }
+    	cursor.close();
     	
     	return lista;
     }
@@ -245,7 +249,7 @@ public class DBAdapter {
     		boolean dbExist = checkDataBase();
      
         	if(!dbExist){
-        		getReadableDatabase();
+        		getReadableDatabase().close();
             	try {
         			copyDataBase();
         		} catch (IOException e) {
