@@ -274,8 +274,8 @@ public class MainList extends Fragment {
         btClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // An empty word hides the list without showing the not-found message, and nothing
-                // is added to history.
+                // An empty word hides the list and any not-found message, and nothing is added to
+                // history.
                 setListView("", false);
             }
         });
@@ -355,11 +355,14 @@ public class MainList extends Fragment {
         } else {
             mListView.setVisibility(View.GONE);
 
-            // An empty word just leaves the list hidden and shows no not-found message.
+            // An empty word leaves the list hidden and hides any not-found message.
             if (!word.equals("")) {
                 txSad.setText("No se han encontrado resultados:\n\r" + word);
                 imSad.setVisibility(View.VISIBLE);
                 txSad.setVisibility(View.VISIBLE);
+            } else {
+                imSad.setVisibility(View.GONE);
+                txSad.setVisibility(View.GONE);
             }
         }
 
@@ -484,7 +487,7 @@ public class MainList extends Fragment {
 
         if (MainActivity.bookmarks.size() == 0) {
             // Warns when there are no bookmarks; the list is then cleared below.
-            Toast.makeText(context, "No se encontraron marcadores.", 1000).show();
+            Toast.makeText(context, "No se encontraron marcadores.", Toast.LENGTH_SHORT).show();
         }
 
         // Copies into al so the adapter does not hold MainActivity.bookmarks itself.
@@ -534,7 +537,7 @@ public class MainList extends Fragment {
         isListClick = true;
 
         if (MainActivity.history.size() == 0) {
-            Toast.makeText(context, "No se encontró historial de búsqueda.", 1000).show();
+            Toast.makeText(context, "No se encontró historial de búsqueda.", Toast.LENGTH_SHORT).show();
         }
 
         // Copies into al so the adapter does not hold MainActivity.history itself.
