@@ -120,8 +120,7 @@ public class MainList extends Fragment {
                 // event fall through and return false.
                 if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                     InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                    // A flag value of 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-                    imm.hideSoftInputFromWindow(edSearch.getApplicationWindowToken(), 2);
+                    imm.hideSoftInputFromWindow(edSearch.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     return true;
                 }
                 return false;
@@ -660,7 +659,7 @@ public class MainList extends Fragment {
             //Find the currently focused view, so we can grab the correct window token from it.
             View view = ((Activity) context).getCurrentFocus();
             if (view != null) {
-                imm.hideSoftInputFromWindow(view.getWindowToken(), 2);
+                imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         } catch (Exception e) {
             e.printStackTrace();
