@@ -53,8 +53,8 @@ public class DetailsAdapter extends BaseAdapter {
 			// Reuses the recycled row when given one and inflates only otherwise.
 			vi = inflater.inflate(R.layout.listitem, null);
 		}
-		LinearLayout listItem = (LinearLayout) vi.findViewById(R.id.llItemView);
-		TextView txSinItem = (TextView) vi.findViewById(R.id.txSyn);
+		LinearLayout listItem = vi.findViewById(R.id.llItemView);
+		TextView txSinItem = vi.findViewById(R.id.txSyn);
 		// Rows beginning with "()" get the header style; exactly "()" shows as blank text.
 		if (lista.get(position).indexOf("()") == 0) {
 			listItem.setBackgroundColor(0xFFF0F0F0);

@@ -84,9 +84,9 @@ public class MainList extends Fragment {
         // Reset in case an earlier pass left the flag set, so that typing works again.
         isListClick = false;
 
-        mListView = (ListView) view.findViewById(R.id.listWords);
-        imSad = (ImageView) view.findViewById(R.id.imSad);
-        txSad = (TextView) view.findViewById(R.id.txNotFound);
+        mListView = view.findViewById(R.id.listWords);
+        imSad = view.findViewById(R.id.imSad);
+        txSad = view.findViewById(R.id.txNotFound);
 
         imSad.setVisibility(View.GONE);
         txSad.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class MainList extends Fragment {
         btStar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditText edSearch = (EditText) ((Activity) context).findViewById(R.id.edSearch);
+                EditText edSearch = ((Activity) context).findViewById(R.id.edSearch);
                 boolean exists = false;
 
                 // Toggles the current search text. Only the first matching bookmark is removed,
@@ -627,10 +627,10 @@ public class MainList extends Fragment {
      */
     public static String getClipboardText() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(MainList.context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             return (clipboard.getText() != null) ? clipboard.getText().toString() : "";
         } else {
-            android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context.getSystemService(MainList.context.CLIPBOARD_SERVICE);
+            android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             return (clipboard.getText() != null) ? clipboard.getText().toString() : "";
         }
     }
@@ -640,10 +640,10 @@ public class MainList extends Fragment {
      */
     public static void setClipboardText(String value) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(MainList.context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(value);
         } else {
-            android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context.getSystemService(MainList.context.CLIPBOARD_SERVICE);
+            android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(value);
         }
     }
