@@ -147,11 +147,10 @@ public class DBAdapter {
     	ArrayList<String> lista = new ArrayList<String>();
     	if(cursor.getCount() > 0) {
         	while (cursor.isAfterLast() == false) {
-        		String temp = cursor.getString(0);
         		// Entries take the form "(cm)|synonyms", e.g. cm "adj" and synonyms "a,b" give
         		// "(adj)|a,b"; an empty cm gives "()|..." which DetailsAdapter styles as a header
         		// row.
-        		lista.add("(" + cursor.getString(1) + ")|" + temp);
+        		lista.add("(" + cursor.getString(1) + ")|" + cursor.getString(0));
         		cursor.moveToNext();
         	}
         }

@@ -287,7 +287,6 @@ public class MainList extends Fragment {
 
     public static void setListView(final String syn, boolean inHistory) {
 
-        int pos = 0;
         String word = syn;
 
         // Normalises the entry text. "(x) word" becomes "word", and "word (x)" also becomes
@@ -341,8 +340,8 @@ public class MainList extends Fragment {
             txSad.setVisibility(View.GONE);
 
             decode(word, syns);
-            // pos is always 0, so only the first decoded entry is used.
-            DetailsAdapter adapter = new DetailsAdapter(context, Synonyms.get(pos).getSynonymList());
+            // Only the first decoded entry is used.
+            DetailsAdapter adapter = new DetailsAdapter(context, Synonyms.get(0).getSynonymList());
 
             if (!MainActivity.disabledAds) {
                 mListView.setAdapter(adapter);
@@ -585,7 +584,6 @@ public class MainList extends Fragment {
         // Only one Synonym object is created. Every entry added to Synonyms is that same object,
         // so its list collects the words from all rows.
         Synonym synonym = new Synonym();
-        String cm;
         int topPipe, currPos, len;
 
         len = syns.size();
@@ -594,7 +592,6 @@ public class MainList extends Fragment {
         topPipe = 0;
         while (len > 0) {
             currPos = 0;
-            cm = syns.get(topPipe);
             String synonymsLine = syns.get(topPipe);
             int pipePos = synonymsLine.indexOf("|");
             String curWord;
