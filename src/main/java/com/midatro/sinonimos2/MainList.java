@@ -57,7 +57,7 @@ public class MainList extends Fragment {
      * Backing list for the suggestion, bookmark and history adapters. showResults replaces it with
      * the database result, while showBookmarks and showHistory refill it in place.
      */
-    private static ArrayList al = new ArrayList<String>();
+    private static ArrayList<String> words = new ArrayList<String>();
 
     /**
      * True while code is changing the search text itself, so the TextWatcher does not start a
@@ -389,10 +389,10 @@ public class MainList extends Fragment {
             txSad.setVisibility(View.GONE);
         }
 
-        al = MainActivity.mDBHelper.getWordList(searchedWord);
+        words = MainActivity.mDBHelper.getWordList(searchedWord);
 
-        if (al.size() > 0) {
-            MyItemAdapter adapter = new MyItemAdapter(context, al);
+        if (words.size() > 0) {
+            MyItemAdapter adapter = new MyItemAdapter(context, words);
 
             if (!MainActivity.disabledAds) {
                 final AdListAdapter wrapper = AppBrain.getAds().wrapListAdapter(context, adapter);
@@ -488,13 +488,13 @@ public class MainList extends Fragment {
             Toast.makeText(context, "No se encontraron marcadores.", Toast.LENGTH_SHORT).show();
         }
 
-        // Copies into al so the adapter does not hold MainActivity.bookmarks itself.
-        al.clear();
-        al.trimToSize();
-        al.addAll(MainActivity.bookmarks);
+        // Copies into words so the adapter does not hold MainActivity.bookmarks itself.
+        words.clear();
+        words.trimToSize();
+        words.addAll(MainActivity.bookmarks);
 
-        if (al.size() > 0) {
-            MyItemAdapter adapter = new MyItemAdapter(context, al);
+        if (words.size() > 0) {
+            MyItemAdapter adapter = new MyItemAdapter(context, words);
             mListView.setAdapter(adapter);
             hideKeyboard(context);
 
@@ -538,13 +538,13 @@ public class MainList extends Fragment {
             Toast.makeText(context, "No se encontró historial de búsqueda.", Toast.LENGTH_SHORT).show();
         }
 
-        // Copies into al so the adapter does not hold MainActivity.history itself.
-        al.clear();
-        al.trimToSize();
-        al.addAll(MainActivity.history);
+        // Copies into words so the adapter does not hold MainActivity.history itself.
+        words.clear();
+        words.trimToSize();
+        words.addAll(MainActivity.history);
 
-        if (al.size() > 0) {
-            MyItemAdapter adapter = new MyItemAdapter(context, al);
+        if (words.size() > 0) {
+            MyItemAdapter adapter = new MyItemAdapter(context, words);
             mListView.setAdapter(adapter);
             hideKeyboard(context);
 
@@ -584,15 +584,15 @@ public class MainList extends Fragment {
         // Only one Synonym object is created. Every entry added to Synonyms is that same object,
         // so its list collects the words from all rows.
         Synonym synonym = new Synonym();
-        int topPipe, currPos, len;
+        int row, currPos, len;
 
         len = syns.size();
         Synonyms.clear();
 
-        topPipe = 0;
+        row = 0;
         while (len > 0) {
             currPos = 0;
-            String synonymsLine = syns.get(topPipe);
+            String synonymsLine = syns.get(row);
             int pipePos = synonymsLine.indexOf("|");
             String curWord;
 
@@ -614,7 +614,7 @@ public class MainList extends Fragment {
 
             Synonyms.add(synonym);
             len--;
-            topPipe++;
+            row++;
         }
     }
 
